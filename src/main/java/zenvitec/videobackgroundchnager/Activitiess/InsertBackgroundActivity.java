@@ -851,7 +851,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
             public void onClick(View v) {
 
 
-                sticker.setControlItemsHidden(false);
+                ((StickerImageView) v).setControlItemsHidden(false);
 
 
             }
