@@ -10,7 +10,6 @@ import static zenvitec.videobackgroundchnager.Activitiess.Editor.launch;
 import static zenvitec.videobackgroundchnager.Activitiess.Editor.tap;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
