@@ -113,8 +113,8 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         height = display.getHeight();
         setContentView(R.layout.activity_insert_background);
 
-        // requestPermissions returns at once and the user answers later, so the folder creation
-        // and copy check below run whether or not access has been granted yet.
+        // requestPermissions returns at once and the user answers later; without access yet, the
+        // folders and clips are made in onRequestPermissionsResult once it is granted.
         InsertBackgroundActivity.verifyStoragePermissions(this);
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger");
         folder.mkdirs();
@@ -125,7 +125,8 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         File[] files1filter = new File(Environment.getExternalStorageDirectory() + "/VideoIsoft").listFiles();
         // The clips are copied only when VideoIsoft is missing or empty. A folder left with some
         // but not all of v0..v10 is never refilled.
-        if (files1filter == null) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (files1filter == null) {
             new CopyVideo().execute();
         } else if (files1filter.length == 0) {
             new CopyVideo().execute();
@@ -177,7 +178,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         listview = (HorizontalListView) findViewById(R.id.listview);
 
         imageViewBackground = (ImageView) findViewById(R.id.imageViewBackground);
-        imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + 4 + ".jpg"));
+        imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + intSttVideo + ".jpg"));
 
 
         listSticker = (GridView) findViewById(R.id.listSticker);
@@ -284,6 +285,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
         } catch (IOException e) {
             // Callers get null when the asset cannot be opened.
@@ -395,10 +397,11 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
 
     private void CopyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out = null;
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(path);
             // Copies in 1 KB chunks until read returns -1 at end of stream; both streams are
             // closed even when a write throws.
             while ((read = in.read(buff)) > 0) {
@@ -406,7 +409,9 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -511,6 +516,15 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger").mkdirs();
+            new CopyVideo().execute();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         viewV.start();
@@ -569,20 +583,22 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             savingProcessing.dismiss();
-            // buttonSave always passes share=false, so this branch always goes on to createVideo,
-            // even when savePhotoTextCollage returned "" after a failed write.
-            if (!linkSave.equals("") && share) {
+            // buttonSave always passes share=false, so a saved snapshot always goes on to
+            // createVideo; a failed write is reported and exports nothing.
+            if (linkSave.equals("")) {
+                Toast.makeText(InsertBackgroundActivity.this, "Could not save the picture", Toast.LENGTH_LONG).show();
+            } else if (share) {
             } else {
                 Calendar c = Calendar.getInstance();
-                // Fields are joined without padding and MONTH is zero-based, so different times
-                // can give the same name. Fields 1 then 11 and 11 then 1 both give "111", and the
-                // later export then targets an existing file name.
+                // Fields are padded to two digits and end with the milliseconds, so each time
+                // gives its own name. MONTH is zero-based.
                 String date = fromInt(c.get(Calendar.MONTH))
                         + fromInt(c.get(Calendar.DAY_OF_MONTH))
                         + fromInt(c.get(Calendar.YEAR))
                         + fromInt(c.get(Calendar.HOUR_OF_DAY))
                         + fromInt(c.get(Calendar.MINUTE))
-                        + fromInt(c.get(Calendar.SECOND));
+                        + fromInt(c.get(Calendar.SECOND))
+                        + fromInt(c.get(Calendar.MILLISECOND));
 
                 // intSttVideo is the last background position picked, 0 when none was picked. It
                 // maps to the v<position>.mp4 copied by CopyVideo, and positions 0 to 10 match the
@@ -709,7 +725,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     }
 
     public String fromInt(int val) {
-        return String.valueOf(val);
+        return (val < 10 ? "0" : "") + val;
     }
 
     /**

@@ -24,8 +24,11 @@ import com.ISoft.video.view.CutView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +41,13 @@ import zenvitec.videobackgroundchnager.R;
 public class InsertBackgroundActivityTest {
 
     @Test
-    public void firstStartCopiesTheClipsAndShowsTheCutOut() throws Exception {
+    public void firstStartCopiesTheClipsOnceStorageIsAllowedAndShowsTheCutOut() throws Exception {
         writePng("temporary_new_cut_out_tai.png", 40, Color.RED);
-        InsertBackgroundActivity activity = launch().get();
+        InsertBackgroundActivity activity = Robolectric.buildActivity(InsertBackgroundActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(external("VideoBackgroundChanger").isDirectory());
