@@ -147,7 +147,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                 mp.setLooping(true);
             }
         });
-        path = "android.resource://" + getPackageName() + "/2131689473";
+        path = "android.resource://" + getPackageName() + "/" + R.raw.v0;
         viewV.setVideoURI(Uri.parse(path));
         viewV.start();
 
@@ -340,47 +340,47 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                 intSttVideo = position;
                 switch (position) {
                     case 0:
-                        path = "android.resource://" + getPackageName() + "/2131689473";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v0;
                         viewV.start();
                         break;
                     case 1:
-                        path = "android.resource://" + getPackageName() + "/2131689474";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v1;
                         viewV.start();
                         break;
                     case 2:
-                        path = "android.resource://" + getPackageName() + "/2131689476";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v2;
                         viewV.start();
                         break;
                     case 3:
-                        path = "android.resource://" + getPackageName() + "/2131689477";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v3;
                         viewV.start();
                         break;
                     case 4:
-                        path = "android.resource://" + getPackageName() + "/2131689478";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v4;
                         viewV.start();
                         break;
                     case 5:
-                        path = "android.resource://" + getPackageName() + "/2131689479";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v5;
                         viewV.start();
                         break;
                     case 6:
-                        path = "android.resource://" + getPackageName() + "/2131689480";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v6;
                         viewV.start();
                         break;
                     case 7:
-                        path = "android.resource://" + getPackageName() + "/2131689481";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v7;
                         viewV.start();
                         break;
                     case 8:
-                        path = "android.resource://" + getPackageName() + "/2131689482";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v8;
                         viewV.start();
                         break;
                     case 9:
-                        path = "android.resource://" + getPackageName() + "/2131689483";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v9;
                         viewV.start();
                         break;
                     case 10:
-                        path = "android.resource://" + getPackageName() + "/2131689475";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v10;
                         viewV.start();
                         break;
                 }
@@ -635,7 +635,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
             // Order must match the file names, since i is both the index here and the number in
             // v<i>.mp4.
             int[] rawOfvideo = {R.raw.v0, R.raw.v1, R.raw.v2, R.raw.v3, R.raw.v4, R.raw.v5, R.raw.v6, R.raw.v7, R.raw.v8, R.raw.v9, R.raw.v10};
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < rawOfvideo.length; i++) {
                 try {
                     File newFolder = new File(Environment.getExternalStorageDirectory() + "/VideoIsoft");
                     String mediaStorageDir = newFolder.toString();
