@@ -139,8 +139,8 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         // Must exist before addCuteOutView below, which adds to it.
         mViews = new ArrayList<>();
 
-        viewV = (VideoView) findViewById(R.id.viewV);
-        frameLayoutSticker = (FrameLayout) findViewById(R.id.frameLayoutSticker);
+        viewV = findViewById(R.id.viewV);
+        frameLayoutSticker = findViewById(R.id.frameLayoutSticker);
         viewV.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -151,37 +151,36 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         viewV.setVideoURI(Uri.parse(path));
         viewV.start();
 
-        Bitmap bitmap;
         // decodeFile gives null when the file is absent or unreadable, and the cut-out view is
         // still added with that bitmap.
-        bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_tai.png");
+        Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_tai.png");
 
         addCuteOutView(bitmap);
 
 
-        imgone = (ImageView) findViewById(R.id.imgone);
+        imgone = findViewById(R.id.imgone);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         imgone.startAnimation(animation);
-        imgtwo = (ImageView) findViewById(R.id.imgtwo);
+        imgtwo = findViewById(R.id.imgtwo);
         imgtwo.startAnimation(animation);
-        imgthree = (ImageView) findViewById(R.id.imgthree);
+        imgthree = findViewById(R.id.imgthree);
         imgthree.startAnimation(animation);
-        imgfour = (ImageView) findViewById(R.id.imgfour);
+        imgfour = findViewById(R.id.imgfour);
         imgfour.startAnimation(animation);
 
-        buttonBackground = (FrameLayout) findViewById(R.id.buttonBackground);
+        buttonBackground = findViewById(R.id.buttonBackground);
         buttonBackground.setOnClickListener(this);
 
-        buttonUndo = (FrameLayout) findViewById(R.id.buttonUndo);
+        buttonUndo = findViewById(R.id.buttonUndo);
         buttonUndo.setOnClickListener(this);
 
-        listview = (HorizontalListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
-        imageViewBackground = (ImageView) findViewById(R.id.imageViewBackground);
+        imageViewBackground = findViewById(R.id.imageViewBackground);
         imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + intSttVideo + ".jpg"));
 
 
-        listSticker = (GridView) findViewById(R.id.listSticker);
+        listSticker = findViewById(R.id.listSticker);
         listSticker.setAdapter(mAdapterSticker);
 
         listSticker.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -194,10 +193,10 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
             }
         });
 
-        buttonSticker = (FrameLayout) findViewById(R.id.buttonSticker);
+        buttonSticker = findViewById(R.id.buttonSticker);
         buttonSticker.setOnClickListener(this);
 
-        buttonSave = (FrameLayout) findViewById(R.id.buttonSave);
+        buttonSave = findViewById(R.id.buttonSave);
         buttonSave.setOnClickListener(this);
 
     }
@@ -320,7 +319,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.viewitem_square, null);
-            ImageView imageFrame = (ImageView) view.findViewById(R.id.imageFrame);
+            ImageView imageFrame = view.findViewById(R.id.imageFrame);
             imageFrame.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "ThumbBackground/b" + position + ".png"));
             imageFrame.setId(position);
 
@@ -440,7 +439,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_sticker, null);
-            ImageView imageFrame = (ImageView) view.findViewById(R.id.imageFrame);
+            ImageView imageFrame = view.findViewById(R.id.imageFrame);
             imageFrame.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Sticker/sticker_" + position + ".png"));
             imageFrame.setId(position);
 
@@ -537,8 +536,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
             if (isTextOK) {
 
                 // add the saved text image as a new sticker
-                Bitmap bitmap = null;
-                bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_text_tai.png");
+                Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_text_tai.png");
                 addStickerView(bitmap);
                 SharedPreferences.Editor usernameEditor = usernamePreferences.edit();
                 usernameEditor.putBoolean("com.tai.cutout.bubble_id.true", false);
@@ -605,7 +603,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                 // 11 raw clips.
                 String urlsource = Environment.getExternalStorageDirectory() + "/VideoIsoft/v" + intSttVideo + ".mp4";
 
-                String videoOut = Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger/" + "Video" + "_" + date.toString() + ".mp4";
+                String videoOut = Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger/" + "Video" + "_" + date + ".mp4";
                 createVideo(urlsource, Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png", videoOut,
                         640, 480, 24);
             }
@@ -741,9 +739,9 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation1;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
-        TextView txt_dia = (TextView) dialog.findViewById(R.id.txt_dia);
-        txt_dia123 = (TextView) dialog.findViewById(R.id.txt_dia123);
+                Color.TRANSPARENT));
+        TextView txt_dia = dialog.findViewById(R.id.txt_dia);
+        txt_dia123 = dialog.findViewById(R.id.txt_dia123);
         txt_dia.setTypeface(Globle.setFont(InsertBackgroundActivity.this));
         dialog.show();
 
@@ -848,8 +846,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
      */
     private void addtext() {
         sticker = new StickerImageView(this, onTouchSticker);
-        Bitmap bitmaptext = TextActivity.finalBitmapText;
-        sticker.setImageBitmap(bitmaptext);
+        sticker.setImageBitmap(TextActivity.finalBitmapText);
         Random i = new Random();
         view_id = i.nextInt();
         // v - 2v is -v, which makes ids non-negative. Integer.MIN_VALUE has no positive
