@@ -97,7 +97,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     private Dialog dialog;
 
 
-    private int intSttVideo = 0;
+    private int backgroundPosition = 0;
     ImageView imgone, imgtwo, imgthree, imgfour;
     private TextView txt_dia123;
 
@@ -118,17 +118,17 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         InsertBackgroundActivity.verifyStoragePermissions(this);
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger");
         folder.mkdirs();
-        File folder1 = new File(Environment.getExternalStorageDirectory() + File.separator + "VideoIsoft");
-        folder1.mkdirs();
+        File clipFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "VideoIsoft");
+        clipFolder.mkdirs();
 
         FFMPEG.getInstance(this);
-        File[] files1filter = new File(Environment.getExternalStorageDirectory() + "/VideoIsoft").listFiles();
+        File[] clipFiles = new File(Environment.getExternalStorageDirectory() + "/VideoIsoft").listFiles();
         // The clips are copied only when VideoIsoft is missing or empty. A folder left with some
         // but not all of v0..v10 is never refilled.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        } else if (files1filter == null) {
+        } else if (clipFiles == null) {
             new CopyVideo().execute();
-        } else if (files1filter.length == 0) {
+        } else if (clipFiles.length == 0) {
             new CopyVideo().execute();
         }
         bindview();
@@ -136,7 +136,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     }
 
     private void bindview() {
-        // Must exist before addCuteOutView below, which adds to it.
+        // Must exist before addCutOutView below, which adds to it.
         mViews = new ArrayList<>();
 
         viewV = findViewById(R.id.viewV);
@@ -155,7 +155,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         // still added with that bitmap.
         Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_tai.png");
 
-        addCuteOutView(bitmap);
+        addCutOutView(bitmap);
 
 
         imgone = findViewById(R.id.imgone);
@@ -177,7 +177,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         listview = findViewById(R.id.listview);
 
         imageViewBackground = findViewById(R.id.imageViewBackground);
-        imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + intSttVideo + ".jpg"));
+        imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + backgroundPosition + ".jpg"));
 
 
         listSticker = findViewById(R.id.listSticker);
@@ -205,7 +205,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
      * Adds the base cut-out as the first CutView. Its delete handler only shows a toast, so it
      * cannot be removed.
      */
-    private void addCuteOutView(final Bitmap bmp) {
+    private void addCutOutView(final Bitmap bmp) {
         final CutView stickerView = new CutView(this);
         stickerView.setImageBitmap(bmp);
         stickerView.setOperationListener(new CutView.OperationListener() {
@@ -243,9 +243,9 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.buttonBackground:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.viewpush));
-                callvisibility();
+                hideLists();
                 listview.setVisibility(View.VISIBLE);
-                callbg();
+                bindBackgroundList();
                 break;
             case R.id.buttonUndo:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.viewpush));
@@ -255,7 +255,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                 break;
             case R.id.buttonSticker:
                 v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.viewpush));
-                callvisibility();
+                hideLists();
                 listSticker.setVisibility(View.VISIBLE);
                 break;
             case R.id.buttonSave:
@@ -272,7 +272,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         }
     }
 
-    public void callvisibility() {
+    public void hideLists() {
         listview.setVisibility(View.GONE);
         listSticker.setVisibility(View.GONE);
     }
@@ -327,7 +327,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         }
     };
 
-    private void callbg() {
+    private void bindBackgroundList() {
         listview.setAdapter(mAdapter);
         listview.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                 imageViewBackground.setImageBitmap(getBitmapFromAsset(InsertBackgroundActivity.this, "Background/b" + position + ".jpg"));
                 // Kept for the export in SaveThread; it is set even if the switch below matches no
                 // case.
-                intSttVideo = position;
+                backgroundPosition = position;
                 switch (position) {
                     case 0:
                         path = "android.resource://" + getPackageName() + "/" + R.raw.v0;
@@ -530,17 +530,17 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         // Any exception here, including from decoding or adding the sticker, is swallowed so
         // resume always completes.
         try {
-            SharedPreferences usernamePreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // The value read is discarded; only isTextOK decides whether a text image is added.
-            usernamePreferences.getBoolean("com.tai.cutout.bubble_id.true", false);
+            preferences.getBoolean("com.tai.cutout.bubble_id.true", false);
             if (isTextOK) {
 
                 // add the saved text image as a new sticker
                 Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temporary_new_cut_out_text_tai.png");
                 addStickerView(bitmap);
-                SharedPreferences.Editor usernameEditor = usernamePreferences.edit();
-                usernameEditor.putBoolean("com.tai.cutout.bubble_id.true", false);
-                usernameEditor.apply();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putBoolean("com.tai.cutout.bubble_id.true", false);
+                editor.apply();
 
             }
             // Cleared on every resume, so one setting of the flag adds the text image at most
@@ -598,10 +598,10 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
                         + fromInt(c.get(Calendar.SECOND))
                         + fromInt(c.get(Calendar.MILLISECOND));
 
-                // intSttVideo is the last background position picked, 0 when none was picked. It
+                // backgroundPosition is the last position picked, 0 when none was picked. It
                 // maps to the v<position>.mp4 copied by CopyVideo, and positions 0 to 10 match the
                 // 11 raw clips.
-                String urlsource = Environment.getExternalStorageDirectory() + "/VideoIsoft/v" + intSttVideo + ".mp4";
+                String urlsource = Environment.getExternalStorageDirectory() + "/VideoIsoft/v" + backgroundPosition + ".mp4";
 
                 String videoOut = Environment.getExternalStorageDirectory() + "/VideoBackgroundChanger/" + "Video" + "_" + date + ".mp4";
                 createVideo(urlsource, Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png", videoOut,
@@ -679,9 +679,9 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     public String savePhotoTextCollage(Bitmap bmp) {
         // bindview reads the cut-out from this same path, and createVideo uses it as the overlay
         // input, so each save replaces the starting cut-out with the full composed snapshot.
-        File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
+        File imageFile = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
         try {
-            FileOutputStream out = new FileOutputStream(imageFileFolder);
+            FileOutputStream out = new FileOutputStream(imageFile);
             try {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -689,8 +689,8 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
 
                 // The scanner connects asynchronously; the scan and the disconnect happen in its
                 // callbacks.
-                scanPhoto(imageFileFolder.toString());
-                return imageFileFolder.toString();
+                scanPhoto(imageFile.toString());
+                return imageFile.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -727,11 +727,11 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Runs ffmpeg to lay soureImage over the clip at soundPath, both scaled to sizeVideoX x
-     * sizeVideoY. soundPath supplies the video stream, not just sound.
+     * Runs ffmpeg to lay sourceImage over the clip at videoPath, both scaled to sizeVideoX x
+     * sizeVideoY.
      */
-    public void createVideo(final String soundPath, final String soureImage,
-                            final String videoOut, int sizeVideoX, int sizeVideoY, int PFSVideo) {
+    public void createVideo(final String videoPath, final String sourceImage,
+                            final String videoOut, int sizeVideoX, int sizeVideoY, int fpsVideo) {
         dialog = new Dialog(InsertBackgroundActivity.this,
                 android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -748,14 +748,14 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
         CmdList cmds = new CmdList();
         cmds.add("ffmpeg");
         cmds.add("-i");
-        cmds.add(soundPath);
+        cmds.add(videoPath);
         // This -r sits after the first input and before the second -i, so it is an input option
         // for the image. It makes the still PNG read at the given rate, 24 from SaveThread.
         cmds.add("-r");
-        cmds.add(String.valueOf(PFSVideo));
+        cmds.add(String.valueOf(fpsVideo));
 
         cmds.add("-i");
-        cmds.add(soureImage);
+        cmds.add(sourceImage);
 
 
         cmds.add("-filter_complex");
@@ -847,8 +847,8 @@ public class InsertBackgroundActivity extends AppCompatActivity implements View.
     private void addtext() {
         sticker = new StickerImageView(this, onTouchSticker);
         sticker.setImageBitmap(TextActivity.finalBitmapText);
-        Random i = new Random();
-        view_id = i.nextInt();
+        Random random = new Random();
+        view_id = random.nextInt();
         // v - 2v is -v, which makes ids non-negative. Integer.MIN_VALUE has no positive
         // counterpart, so it overflows and stays negative.
         if (view_id < 0) {
